@@ -35,6 +35,9 @@ public class TrainCanvas extends GameScreen {
     private boolean ready, active, inGame;
 
     private Timer timer;
+
+    // Milliseconds before the first tick.
+    private int timerDelay = 100;
  
     private int baseSpeed = 5;
   
@@ -512,7 +515,7 @@ public class TrainCanvas extends GameScreen {
 	 	flushGraphics();
 	 	Thread.sleep(2000);
 	 
-	 	// Even levels use track1.png, odd ones track.png; loadImages2 and loadImages pick the same
+	 	// Even levels use track1.png, odd ones track.png; loadImages2 and startGame pick the same
 	 	// way.
 	 	if (startMode % 2 == 0) {
 			
@@ -528,7 +531,7 @@ public class TrainCanvas extends GameScreen {
 	 	}
 	 	
 	 	
-	 	// Rain only on level 5, fog from level 4 on; loadImages applies the same rule.
+	 	// Rain only on level 5, fog from level 4 on; startGame applies the same rule.
 	 	if (startMode == 5) {
 			rainSpriteA.setVisible(true);
 			rainSpriteB.setVisible(true);
@@ -597,7 +600,7 @@ public class TrainCanvas extends GameScreen {
      * Builds a fresh set of sprites for the current startMode and starts the tick timer. Images
      * load only on the first call.
      */
-    public void loadImages()
+    public void startGame()
     {
          
     	if(trackImage==null){
@@ -802,7 +805,7 @@ public class TrainCanvas extends GameScreen {
 	
 	/**
 	 * Stops the timer, then drops every sprite. drawGame and checkCollisions must not run
-	 * afterwards until loadImages rebuilds them.
+	 * afterwards until startGame rebuilds them.
 	 */
 	public void clearSprites()
 	{
