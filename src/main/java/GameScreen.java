@@ -33,7 +33,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 	public final int stateLogo = 8;
 	public final int stateMenu = 9;
 	public final int stateSplash = 10;
-	public int gameState;
+	public volatile int gameState;
 	Player musicPlayer = null;
 	Player soundPlayer = null;
 	Player menuPlayer = null;
@@ -51,14 +51,14 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 	int startMode = 1;
 	int menuIndex;
 	int menuSpacing = 35;
-	int idleCounter;
+	volatile int idleCounter;
 	int lastOption = 0;
 	int menuFontSize = 12;
 	int volumeLevel = 5;
 	Graphics canvasGraphics;
 	boolean soundOn;
-	boolean paused, suspended, interrupted;
-	boolean running;
+	volatile boolean paused, suspended, interrupted;
+	volatile boolean running;
 	public Font largeFont, smallFont;
 	Sprite sprite;
 	VolumeControl musicVolume, soundVolume, menuVolume;
