@@ -183,7 +183,7 @@ public class TrainGameTest {
 			Sprite player = layer(0);
 			for (int i = 3; i <= 4 && player != null; i++) {
 				Sprite arrow = layer(i);
-				if (arrow.isVisible() && player.collidesWith(arrow, true)
+				if (arrow != null && arrow.isVisible() && player.collidesWith(arrow, true)
 						&& player.getY() > arrow.getY() + arrow.getHeight() / 2) {
 					int lane = lane(player.getX());
 					pressAction(i == 3 ? Canvas.LEFT : Canvas.RIGHT);
@@ -322,8 +322,8 @@ public class TrainGameTest {
 		toMenu();
 		waitFor("the menu music", 2000, () -> started(game.musicPlayer));
 		selectRow(2);
-		pressAction(Canvas.FIRE);
 		Player menuPlayer = game.menuPlayer;
+		pressAction(Canvas.FIRE);
 		waitFor("the train sound", 2000, () -> started(game.soundPlayer));
 		assertFalse(started(menuPlayer));
 		assertNotSame(menuPlayer, game.menuPlayer);
