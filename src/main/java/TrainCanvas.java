@@ -140,7 +140,6 @@ public class TrainCanvas extends GameScreen {
         			
         			case 1:
     						
-        				random.setSeed(System.currentTimeMillis());
 						
 						int signalLaneRight = Math.abs( random.nextInt() % 2);
 						if(signalLaneRight==0){
@@ -180,7 +179,7 @@ public class TrainCanvas extends GameScreen {
 							if(startMode>1)
 							{
 								
-								signalSpriteAlt.setPosition(signalPositions[turnDirection-1], 0);
+								signalSpriteAlt.setPosition(signalPositions[turnDirection+1], 0);
 								signalSpriteAlt.setVisible(true);
 							}
 							}
