@@ -109,17 +109,17 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 					"/sound/" + background);
 			try {
 				// If the stream is missing or the player cannot be made, musicPlayer stays null
-				// and the addPlayerListener call below throws.
+				// and the steps below print the failure and leave it null.
 				this.musicPlayer = Manager.createPlayer(in, "audio/midi");
 			} catch (IOException e) {
 				e.printStackTrace();
-			} catch (MediaException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			playerListener = new SoundEventListener(this);
-			musicPlayer.addPlayerListener(playerListener);
 
 			try {
+				musicPlayer.addPlayerListener(playerListener);
 				musicPlayer.realize();
 				// A loop count of -1 repeats the clip without end until stopMusic is called.
 				musicPlayer.setLoopCount(-1);
@@ -158,13 +158,13 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 							.getResourceAsStream("/sound/bgsound.mid"),
 							"audio/midi");
 					soundPlayer.realize();
+					soundPlayer.setLoopCount(-1);
+					soundVolume = (VolumeControl) soundPlayer
+							.getControl("VolumeControl");
+					soundVolume.setLevel(volumeLevel * 20);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
-				soundPlayer.setLoopCount(-1);
-				soundVolume = (VolumeControl) soundPlayer
-						.getControl("VolumeControl");
-				soundVolume.setLevel(volumeLevel * 20);
 				e.printStackTrace();
 			}
 		}
