@@ -107,13 +107,14 @@ public class HighScoreStore {
 		
 		String data = "";
 		Vector vec = new Vector();
+		RecordEnumeration l = null;
 		try {
 			if(store.getNumRecords()>0)
 				{
 				
 
 				RecordComparator c = new RecordSorter(this);
-				RecordEnumeration l = store.enumerateRecords(null, c, false);
+				l = store.enumerateRecords(null, c, false);
 
 				// Every record is still walked, but only the first five in sorted order are kept;
 				// sorting is by string, so "9" ranks above "10".
@@ -129,6 +130,10 @@ public class HighScoreStore {
 
 		catch (Exception e) {
 			e.printStackTrace();
+		}
+		finally {
+			if (l != null)
+				l.destroy();
 		}
 
 		return vec;
