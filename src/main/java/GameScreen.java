@@ -1,4 +1,3 @@
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.TimerTask;
 import java.util.Vector;
@@ -111,8 +110,6 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 				// If the stream is missing or the player cannot be made, musicPlayer stays null
 				// and the steps below print the failure and leave it null.
 				this.musicPlayer = Manager.createPlayer(in, "audio/midi");
-			} catch (IOException e) {
-				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
