@@ -47,12 +47,12 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 	Image yesImage, noImage, volumeOffImage, volumeOnImage;
 	int menuBaseY;
 	int menuBaseX;
-	int startMode = 1;
+	int level = 1;
 	int menuIndex;
 	int menuSpacing = 35;
 	volatile int idleCounter;
-	int lastOption = 0;
-	int menuFontSize = 12;
+	int trackWraps = 0;
+	int levelLength = 12;
 	int volumeLevel = 5;
 	Graphics canvasGraphics;
 	boolean soundOn;
@@ -815,7 +815,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 				gameState = menuIndex;
 				if (gameState == stateGame) {
 					this.idleCounter = 0;
-					this.startMode = 1;
+					this.level = 1;
 					stopMusic();
 
 					if (suspended) {

@@ -108,7 +108,7 @@ public class TrainCanvas extends GameScreen {
         		}
         		if(engineSprite.getY()>getHeight()){
         			random.setSeed(System.currentTimeMillis());
-        			if(lastOption>=1 && lastOption <menuFontSize-1)
+        			if(trackWraps>=1 && trackWraps <levelLength-1)
         			
         			{
         			int turnDirection = Math.abs(random.nextInt() % 12);
@@ -123,7 +123,7 @@ public class TrainCanvas extends GameScreen {
            			
         			// Spawns the engine two engine heights plus 5 pixels per level above the top
         			// edge, e.g. level 3 with a 40 pixel engine gives y = -40-40-15 = -95.
-        			engineSprite.setPosition(laneX[turnDirection], -engineImage.getHeight()-engineImage.getHeight()-(5*startMode));
+        			engineSprite.setPosition(laneX[turnDirection], -engineImage.getHeight()-engineImage.getHeight()-(5*level));
         			
         			// Branches and signals are only set up when the engine shares the player's
         			// column, so the switch index equals the player's lane.
@@ -147,7 +147,7 @@ public class TrainCanvas extends GameScreen {
 							rightArrowSprite.setPosition(playerSprite.getX(), -engineImage.getHeight());
 							rightArrowSprite.setVisible(true);
 							
-							if(startMode>2){
+							if(level>2){
 								leftArrowSprite.setPosition(laneX[turnDirection-1], -engineImage.getHeight());
 							leftArrowSprite.setVisible(true);
 							}
@@ -160,7 +160,7 @@ public class TrainCanvas extends GameScreen {
 							
 								
 							signalSprite.setPosition(signalPositions[turnDirection+1], 0);
-							if (startMode>2)
+							if (level>2)
 								{
 							loadTrainSprite.setPosition(laneX[turnDirection-1], -engineImage.getHeight()-playerSprite.getY());
 							loadTrainSprite.setVisible(true);
@@ -171,12 +171,12 @@ public class TrainCanvas extends GameScreen {
 							engineSprite.setPosition(laneX[turnDirection+1], -engineImage.getHeight()-playerSprite.getY());
 					
 							signalSprite.setFrame(1);
-							if(startMode>2){
+							if(level>2){
 							loadTrainSprite.setPosition(laneX[turnDirection-1], -engineImage.getHeight()-playerSprite.getY());
 							loadTrainSprite.setVisible(true);
 							loadTrainSprite.setFrame(Math.abs(random.nextInt()%2));
 							}
-							if(startMode>1)
+							if(level>1)
 							{
 								
 								signalSpriteAlt.setPosition(signalPositions[turnDirection+1], 0);
@@ -192,13 +192,13 @@ public class TrainCanvas extends GameScreen {
 							leftArrowSprite.setPosition(laneX[turnDirection-1], -engineImage.getHeight());
 							leftArrowSprite.setVisible(true);
 							
-							if(startMode>2){
+							if(level>2){
 								rightArrowSprite.setPosition(playerSprite.getX(), -engineImage.getHeight());
 								rightArrowSprite.setVisible(true);
 							}
 							if(randomChoice>0){
 							signalSprite.setPosition(signalPositions[turnDirection-1], 0);
-							if (startMode>2)
+							if (level>2)
 								{
 							loadTrainSprite.setPosition(laneX[turnDirection+1], -engineImage.getHeight()-playerSprite.getY());
 							loadTrainSprite.setVisible(true);
@@ -210,12 +210,12 @@ public class TrainCanvas extends GameScreen {
 							else {
 							engineSprite.setPosition(laneX[turnDirection-1], -engineImage.getHeight()-playerSprite.getY());
 							signalSprite.setFrame(1);
-							if(startMode>2){
+							if(level>2){
 							loadTrainSprite.setPosition(laneX[turnDirection+1], -engineImage.getHeight()-playerSprite.getY());
 							loadTrainSprite.setVisible(true);
 							loadTrainSprite.setFrame(Math.abs(random.nextInt()%2));
 							}
-							if(startMode>1)
+							if(level>1)
 							{
 								
 								signalSpriteAlt.setPosition(signalPositions[turnDirection-1], 0);
@@ -241,7 +241,7 @@ public class TrainCanvas extends GameScreen {
         				else {
         				engineSprite.setPosition(laneX[turnDirection-1], -engineImage.getHeight()-playerSprite.getY());
         				signalSprite.setFrame(1);
-        				if(startMode>1)
+        				if(level>1)
 						{
 							
 							signalSpriteAlt.setPosition(signalPositions[turnDirection-1], 0);
@@ -267,7 +267,7 @@ public class TrainCanvas extends GameScreen {
         					else {
         				engineSprite.setPosition(laneX[turnDirection+1], -engineImage.getHeight()-playerSprite.getY());
         				signalSprite.setFrame(1);
-        				if(startMode>1)
+        				if(level>1)
 						{
 							
 							signalSpriteAlt.setPosition(signalPositions[turnDirection+1], 0);
@@ -286,7 +286,7 @@ public class TrainCanvas extends GameScreen {
         		}
         	}
         		if (platformSprite != null) {
-      				if (lastOption == menuFontSize) {
+      				if (trackWraps == levelLength) {
       					
   					if (!platformSprite.isVisible() ) {
  
@@ -297,10 +297,10 @@ public class TrainCanvas extends GameScreen {
   						flyoverSprite.setVisible(true);
   					}
       		   }
-                	// Once the track has wrapped menuFontSize times the platform is shown.
+                	// Once the track has wrapped levelLength times the platform is shown.
                 	// scrollSpeed then drops one per frame while the platform is on screen, but
                 	// the step below adds it back, so the net speed stays the same.
-                	if(lastOption>menuFontSize-1 && scrollSpeed>0 && platformSprite.getY() >0)
+                	if(trackWraps>levelLength-1 && scrollSpeed>0 && platformSprite.getY() >0)
                    	{
         			
                 		scrollSpeed--;
@@ -311,7 +311,7 @@ public class TrainCanvas extends GameScreen {
         	
         		// Speed cap rises with the level: level 1 allows up to 16, level 5 up to 32 pixels
         		// per frame.
-        		if(scrollSpeed<12+(4*startMode))
+        		if(scrollSpeed<12+(4*level))
         	{
         	scrollSpeed++;
         	}
@@ -361,9 +361,9 @@ public class TrainCanvas extends GameScreen {
       		if (scrollTrackB.getY() > getHeight()) {
       			scrollTrackB.setPosition(scrollTrackB.getX(), scrollTrackA.getY()
       					- getHeight());
-      			// lastOption counts full track wraps. It is the level progress that drives the
-      			// platform trigger and the side progress bar.
-      			lastOption++;
+      			// trackWraps is the level progress that drives the platform trigger and the
+      			// side progress bar.
+      			trackWraps++;
       		}
 
       		
@@ -394,11 +394,11 @@ public class TrainCanvas extends GameScreen {
     		
        	   layers.paint(g, 0, 0);
        	// The side progress strip is only drawn until the platform appears. The marker rises
-       	// getHeight()/menuFontSize pixels per wrap; with 240 and 10 it climbs 24 pixels each wrap.
+       	// getHeight()/levelLength pixels per wrap; with 240 and 10 it climbs 24 pixels each wrap.
        	if(!platformSprite.isVisible())
        	{
      		g.drawImage(strackImage, getWidth()-strackImage.getWidth(), 0, 0);
-     		g.drawImage(strainImage, getWidth()-strainImage.getWidth(), (getHeight()-strainImage.getHeight())-(lastOption*(getHeight()/menuFontSize)), 0);
+     		g.drawImage(strainImage, getWidth()-strainImage.getWidth(), (getHeight()-strainImage.getHeight())-(trackWraps*(getHeight()/levelLength)), 0);
        	}
      		// The overlay and weather sprites are not in the LayerManager, so they are painted by
      		// hand, above the layers, in this order.
@@ -470,7 +470,7 @@ public class TrainCanvas extends GameScreen {
 	    			saveState();
 	    			clearSprites();
     			        suspended = false;
-    			        startMode = 1;
+    			        level = 1;
     			        menuIndex = 2;
     			        // Game state 9 is entered with the level reset to 1.
     			        gameState = 9;
@@ -484,7 +484,7 @@ public class TrainCanvas extends GameScreen {
     	 
     	
  // Platform reached: show the next stage banner and advance the level
- if (platformSprite != null &&  platformSprite.getY() > 0 && lastOption >2)
+ if (platformSprite != null &&  platformSprite.getY() > 0 && trackWraps >2)
  {
  		 
  		try
@@ -492,10 +492,10 @@ public class TrainCanvas extends GameScreen {
 	 		Graphics g = getGraphics();
    		 soundVolume.setLevel(0);
    		 
-	 	// Each level lengthens the next one by 7 wraps. menuFontSize never drops back here, so it
+	 	// Each level lengthens the next one by 7 wraps. levelLength never drops back here, so it
 	 	// keeps growing across levels.
-	 	startMode++;
-	 	menuFontSize += 7;
+	 	level++;
+	 	levelLength += 7;
 	 	  
 	   	layers.paint(g, 0, 0);
 	   	g.drawImage(redOverlayImage, 0, 0, 0);
@@ -505,7 +505,7 @@ public class TrainCanvas extends GameScreen {
 		rainSpriteA.paint(g);
  		rainSpriteB.paint(g);
 	 	// Banner image is chosen by level number, e.g. /st3.png when entering level 3.
-	 	g.drawImage(Image.createImage("/st"+startMode+".png"), getWidth() / 2,
+	 	g.drawImage(Image.createImage("/st"+level+".png"), getWidth() / 2,
 				flyoverSprite.getY() + flyoverSprite.getHeight() / 4,
 					Graphics.HCENTER | Graphics.TOP);
 	 	
@@ -516,7 +516,7 @@ public class TrainCanvas extends GameScreen {
 	 
 	 	// Even levels use track1.png, odd ones track.png; loadImages2 and startGame pick the same
 	 	// way.
-	 	if (startMode % 2 == 0) {
+	 	if (level % 2 == 0) {
 			
 			Image track = Image.createImage("/track1.png");
 			scrollTrackA.setImage(track, track.getWidth(), track.getHeight());
@@ -531,14 +531,14 @@ public class TrainCanvas extends GameScreen {
 	 	
 	 	
 	 	// Rain only on level 5, fog from level 4 on; startGame applies the same rule.
-	 	if (startMode == 5) {
+	 	if (level == 5) {
 			rainSpriteA.setVisible(true);
 			rainSpriteB.setVisible(true);
 		} else {
 			rainSpriteA.setVisible(false);
 			rainSpriteB.setVisible(false);
 		}
-	 	if (startMode > 3) {
+	 	if (level > 3) {
 			fogSprite.setVisible(true);
 		} 
 	 	else
@@ -556,12 +556,12 @@ public class TrainCanvas extends GameScreen {
 		 }
 	 	// Progress and speed restart at zero for the new level even when a banner exception
 	 	// occurred.
-	 	lastOption = 0;
+	 	trackWraps = 0;
 	 	scrollSpeed =0;
 	 	turnCounter=0;
 	 	
 		// Finishing level 5 ends the run and returns to state 9 at level 1.
-		if(startMode>5)
+		if(level>5)
 		{
 			stopSound();
 			stopMenuMusic();
@@ -570,7 +570,7 @@ public class TrainCanvas extends GameScreen {
 			saveState();
 			clearSprites();
    		    suspended = false;
-   		    startMode = 1;
+   		    level = 1;
 		        menuIndex = 2;
 			try {
 				Thread.sleep(2000);
@@ -596,7 +596,7 @@ public class TrainCanvas extends GameScreen {
  } 
 
     /**
-     * Builds a fresh set of sprites for the current startMode and starts the tick timer. Images
+     * Builds a fresh set of sprites for the current level and starts the tick timer. Images
      * load only on the first call.
      */
     public void startGame()
@@ -618,12 +618,12 @@ public class TrainCanvas extends GameScreen {
 		
 			lane =1;
 			scrollSpeed=0;
-			lastOption = 0;
+			trackWraps = 0;
 		   elapsedFrames = 0;
 			
 			turnCounter=0;
 			randomChoice=0;
-		    System.out.println("The level is "+this.startMode);
+		    System.out.println("The level is "+this.level);
 			inGame = false;
          	layers = new LayerManager();
 			
@@ -700,7 +700,7 @@ public class TrainCanvas extends GameScreen {
          	layers.append(scrollTrackB);
          	
         
-			if(startMode==5)
+			if(level==5)
 			{
 				rainSpriteA.setVisible(true); 
 			    rainSpriteB.setVisible(true);
@@ -712,7 +712,7 @@ public class TrainCanvas extends GameScreen {
 			}
 			
          	
-			if (startMode>3) {
+			if (level>3) {
 				
 				fogSprite.setVisible(true);
 			}
@@ -721,9 +721,9 @@ public class TrainCanvas extends GameScreen {
 			
 				fogSprite.setVisible(false);
 			}
-			System.out.println("the level is track "+startMode);
+			System.out.println("the level is track "+level);
 
-			if (startMode % 2 == 0) {
+			if (level % 2 == 0) {
 				
 				Image track = Image.createImage("/track1.png");
 				scrollTrackA.setImage(track, track.getWidth(), track.getHeight());
@@ -753,7 +753,7 @@ public class TrainCanvas extends GameScreen {
     	
     	try {
 			
-			if (startMode % 2 == 0) {
+			if (level % 2 == 0) {
 				
 				trackImage = Image.createImage("/track1.png");
 				
@@ -1042,10 +1042,10 @@ public class TrainCanvas extends GameScreen {
 		  this.highScoreStore.deleteStore("chnexp");
 		  this.savedGames.removeAllElements();
 		}
-		if(startMode>1)
+		if(level>1)
 		{
 			this.highScoreStore.openStore("chnexp");
-			this.highScoreStore.writeRecord("" + startMode);
+			this.highScoreStore.writeRecord("" + level);
 			this.highScoreStore.closeStore();
 		}
 		
@@ -1054,7 +1054,7 @@ public class TrainCanvas extends GameScreen {
 	public void loadSavedGame() {
 		// Expects savedGames to hold at least one record that parses as an int. The store is
 		// deleted once read, so a save can be resumed only once.
-		this.startMode = Integer.parseInt(this.savedGames.elementAt(0).toString());
+		this.level = Integer.parseInt(this.savedGames.elementAt(0).toString());
 		this.highScoreStore.deleteStore("chnexp");
 		this.savedGames.removeAllElements();
 		System.out.println("size is----------"+this.savedGames.size());

@@ -169,8 +169,8 @@ public class TrainGameTest {
 	@Test
 	public void job03NewGameStartsLevelOneAndScrolls() {
 		newGame();
-		assertEquals(1, game.startMode);
-		waitFor("a track wrap", 10000, () -> game.lastOption > 0);
+		assertEquals(1, game.level);
+		waitFor("a track wrap", 10000, () -> game.trackWraps > 0);
 	}
 
 	@Test
@@ -217,7 +217,7 @@ public class TrainGameTest {
 			return game.gameState == game.stateMenu;
 		});
 		assertTrue(fire[0]);
-		assertEquals(1, game.startMode);
+		assertEquals(1, game.level);
 		assertEquals(2, game.menuIndex);
 		assertNull(game.layers);
 		assertNull(game.sprite);
@@ -226,17 +226,17 @@ public class TrainGameTest {
 	@Test
 	public void job06PlatformEndsTheLevelAndLevelFiveEndsTheRun() {
 		newGame();
-		int length = game.menuFontSize;
-		game.lastOption = length - 1;
-		waitFor("level 2", 15000, () -> game.startMode == 2 && game.lastOption == 0);
-		assertEquals(length + 7, game.menuFontSize);
+		int length = game.levelLength;
+		game.trackWraps = length - 1;
+		waitFor("level 2", 15000, () -> game.level == 2 && game.trackWraps == 0);
+		assertEquals(length + 7, game.levelLength);
 
 		newGame();
-		game.startMode = 5;
-		game.lastOption = game.menuFontSize - 1;
-		waitFor("the end of level 5", 15000, () -> game.startMode == 6);
+		game.level = 5;
+		game.trackWraps = game.levelLength - 1;
+		waitFor("the end of level 5", 15000, () -> game.level == 6);
 		waitFor("the menu", 5000, () -> game.gameState == game.stateMenu);
-		assertEquals(1, game.startMode);
+		assertEquals(1, game.level);
 		assertNull(game.layers);
 	}
 
@@ -272,7 +272,7 @@ public class TrainGameTest {
 		assertFalse(game.suspended);
 		assertTrackMoves();
 
-		game.startMode = 2;
+		game.level = 2;
 		press(Canvas.KEY_POUND);
 		assertEquals("[2]", savedLevels().toString());
 	}
@@ -347,7 +347,7 @@ public class TrainGameTest {
 	@Test
 	public void job13ExitRowStopsTheGameAndDestroysTheMidlet() {
 		newGame();
-		game.startMode = 3;
+		game.level = 3;
 		press(Canvas.KEY_POUND);
 		selectRow(6);
 		pressAction(Canvas.FIRE);
@@ -369,7 +369,7 @@ public class TrainGameTest {
 		assertEquals(1, game.menuIndex);
 		pressAction(Canvas.FIRE);
 		waitFor("the game", 2000, () -> game.gameState == game.stateGame);
-		assertEquals(3, game.startMode);
+		assertEquals(3, game.level);
 		assertEquals(0, game.savedGames.size());
 		assertEquals(0, savedLevels().size());
 	}
