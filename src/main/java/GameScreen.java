@@ -317,10 +317,10 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 			this.idleTicks = 0;
 			stopMusic();
 
-			// Resets game data left over from a game that was suspended or paused when the menu
-			// was opened.
+			// Restarts the tick timer of a game that was suspended or paused when the menu was
+			// opened.
 			if (suspended) {
-				this.clearGame();
+				this.startTimer();
 				this.suspended = false;
 			}
 			if (savedGames.size() > 0) {
@@ -394,7 +394,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 
 	}
 
-	abstract void clearGame();
+	abstract void startTimer();
 
 	abstract void loadSavedGame();
 
@@ -509,7 +509,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 
 	}
 
-	abstract void saveState();
+	abstract void stopTimer();
 
 	public void drawHighScores(Graphics g) {
 
@@ -627,8 +627,8 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 	abstract void drawGame(Graphics g);
 
 	/**
-	 * Stops all sound, saves state, then clears running so the run() loop ends after its current
-	 * pass.
+	 * Stops all sound and the tick timer, then clears running so the run() loop ends after its
+	 * current pass.
 	 */
 	public void quitGame(Graphics g) {
 
@@ -637,7 +637,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 		stopMenuMusic();
 		try {
 
-			this.saveState();
+			this.stopTimer();
 
 			running = false;
 		} catch (Exception e) {
@@ -668,7 +668,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 					interrupted = true;
 				}
 
-				saveState();
+				stopTimer();
 			}
 			this.idleTicks = 0;
 			if (musicPlayer != null) {
@@ -701,7 +701,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 					// resumes the game
 					if (suspended) {
 						this.idleTicks = 0;
-						this.clearGame();
+						this.startTimer();
 						this.suspended = false;
 						this.paused = false;
 						this.interrupted = false;
@@ -721,13 +721,13 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 				this.stopMusic();
 				this.stopSound();
 				this.stopMenuMusic();
-				saveState();
+				stopTimer();
 
 				this.repaint();
 
 			} else if (paused && keyCode == KEY_STAR && gameState == stateGame) {
 
-				this.clearGame();
+				this.startTimer();
 				this.paused = false;
 				this.suspended = false;
 				this.repaint();
@@ -739,7 +739,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 					if (gameState == stateGame) {
 						suspended = true;
 
-						saveState();
+						stopTimer();
 						saveProgress();
 						stopSound();
 						stopMenuMusic();

@@ -466,8 +466,8 @@ public class TrainCanvas extends GameScreen {
 	    		this.idleTicks=0;
    	    		
 	    			// Cancels the timer before the sprites are cleared, so ticks cannot reach null
-	    			// sprites. clearSprites also calls saveState.
-	    			saveState();
+	    			// sprites. clearSprites also calls stopTimer.
+	    			stopTimer();
 	    			clearSprites();
     			        suspended = false;
     			        level = 1;
@@ -567,7 +567,7 @@ public class TrainCanvas extends GameScreen {
 			stopMenuMusic();
 			stopMusic();
 			
-			saveState();
+			stopTimer();
 			clearSprites();
    		    suspended = false;
    		    level = 1;
@@ -737,7 +737,7 @@ public class TrainCanvas extends GameScreen {
 			}
 			
 			// Starts the tick timer last, once every sprite exists.
-			clearGame();
+			startTimer();
 
 
 		}
@@ -808,7 +808,7 @@ public class TrainCanvas extends GameScreen {
 	 */
 	public void clearSprites()
 	{
-		saveState();
+		stopTimer();
 		
 		scrollTrackA=null;
      	scrollTrackB=null;
@@ -863,7 +863,7 @@ public class TrainCanvas extends GameScreen {
            
 	}
 	
-	public void clearGame() 
+	public void startTimer() 
 	 {
 		System.out.println("timer start");
 		  timer = new Timer();
@@ -873,7 +873,7 @@ public class TrainCanvas extends GameScreen {
 		 
 	}
 	
-	public void saveState() {
+	public void stopTimer() {
 		System.out.println("timer stop");
 		  if(timer != null) {
 		   timer.cancel();
