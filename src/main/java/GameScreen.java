@@ -41,7 +41,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 	Vector scores;
 	PlayerListener playerListener;
 	TimerTask idleTimer;
-	int idleTicks;
+	int audioStarted;
 	String[] menuItems = { "continue", "newgame", "help", "sound", "about",
 			"exit" };
 	Image yesImage, noImage, volumeOffImage, volumeOnImage;
@@ -83,9 +83,9 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 		// Index 2 is the first row shown when no game can be continued, since the menu then starts
 		// at "newgame".
 		menuIndex = 2;
-		// updateGame is called before the loop thread starts, so subclass setup runs before the
+		// createPlayers is called before the loop thread starts, so subclass setup runs before the
 		// first logo tick.
-		updateGame();
+		createPlayers();
 		startThread();
 	}
 
@@ -192,7 +192,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 	 * playMusic must come first.
 	 */
 	public void startMusic() {
-		this.updateGame();
+		this.createPlayers();
 
 		try {
 			if (soundOn == true) {
@@ -213,7 +213,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	public void startSound() {
-		this.updateGame();
+		this.createPlayers();
 
 		try {
 			if (soundOn == true) {
@@ -234,7 +234,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	public void startMenuMusic() {
-		this.updateGame();
+		this.createPlayers();
 
 		try {
 
@@ -314,7 +314,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 		// state.
 		case stateContinue:
 			this.paused = false;
-			this.idleTicks = 0;
+			this.audioStarted = 0;
 			stopMusic();
 
 			// Restarts the tick timer of a game that was suspended or paused when the menu was
@@ -495,7 +495,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 
 	abstract void updateMenu();
 
-	abstract void updateGame();
+	abstract void createPlayers();
 
 	public void drawGameOver(Graphics g) {
 		try {
@@ -670,7 +670,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 
 				stopTimer();
 			}
-			this.idleTicks = 0;
+			this.audioStarted = 0;
 			if (musicPlayer != null) {
 				stopMusic();
 				musicPlayer = null;
@@ -700,7 +700,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 				if (gameState == stateGame && keyCode == KEY_STAR) { // star key
 					// resumes the game
 					if (suspended) {
-						this.idleTicks = 0;
+						this.audioStarted = 0;
 						this.startTimer();
 						this.suspended = false;
 						this.paused = false;
@@ -715,7 +715,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 			} else if (suspended == false && paused == false
 					&& gameState == stateGame && keyCode == KEY_STAR) { // pause
 				// the game
-				this.idleTicks = 0;
+				this.audioStarted = 0;
 				paused = true;
 				suspended = true;
 				this.stopMusic();
@@ -746,7 +746,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 						stopMusic();
 
 					}
-					this.idleTicks = 0;
+					this.audioStarted = 0;
 
 					gameState = stateMenu;
 					this.repaint();

@@ -89,7 +89,7 @@ public class TrainCanvas extends GameScreen {
 
 
 
-    public void updateGame() {
+    public void createPlayers() {
     	playMusic("Menubgsound.mid");
     	playSound("train.amr");
     	playMenuMusic("collision.mid");
@@ -463,7 +463,7 @@ public class TrainCanvas extends GameScreen {
 	    			Thread.sleep(3000);
 	    	
    	    		stopMenuMusic();
-	    		this.idleTicks=0;
+	    		this.audioStarted=0;
    	    		
 	    			// Cancels the timer before the sprites are cleared, so ticks cannot reach null
 	    			// sprites. clearSprites also calls stopTimer.
@@ -514,7 +514,7 @@ public class TrainCanvas extends GameScreen {
 	 	flushGraphics();
 	 	Thread.sleep(2000);
 	 
-	 	// Even levels use track1.png, odd ones track.png; loadImages2 and startGame pick the same
+	 	// Even levels use track1.png, odd ones track.png; loadGameImages and startGame pick the same
 	 	// way.
 	 	if (level % 2 == 0) {
 			
@@ -580,7 +580,7 @@ public class TrainCanvas extends GameScreen {
 			gameState = 9;		   
 			repaint();
 			startMusic();
-		     this.idleTicks=1;
+		     this.audioStarted=1;
   
 		}
 
@@ -603,10 +603,10 @@ public class TrainCanvas extends GameScreen {
     {
          
     	if(trackImage==null){
-    	loadImages2();
+    	loadGameImages();
 		System.out.println("Images created");
     	}
-    	this.idleTicks=0;
+    	this.audioStarted=0;
     	
 		suspended = false;
 		paused = false;
@@ -747,7 +747,7 @@ public class TrainCanvas extends GameScreen {
 		 }
     }
     
-    public void loadImages2() 
+    public void loadGameImages() 
     {
   
     	
@@ -844,18 +844,18 @@ public class TrainCanvas extends GameScreen {
 	
 	
 	/**
-	 * Timer tick. The first tick after idleTicks is reset switches from menu music to the game
+	 * Timer tick. The first tick after audioStarted is reset switches from menu music to the game
 	 * sound.
 	 */
 	public void onIdle() 
 	{ 
 
 			
-		if(this.idleTicks==0)
+		if(this.audioStarted==0)
 				{
 					stopMenuMusic();
 					startSound();
-					this.idleTicks=1;
+					this.audioStarted=1;
 				    
 				}
 	    
@@ -883,11 +883,11 @@ public class TrainCanvas extends GameScreen {
 	
 	
 	public void updateMenu() {
-		if(this.idleTicks==0)
+		if(this.audioStarted==0)
 		{
 			   
 			startMusic();
-			this.idleTicks=1;
+			this.audioStarted=1;
 		   
 		}
 	
@@ -987,9 +987,9 @@ public class TrainCanvas extends GameScreen {
 			 turning=false;
 		}
 		
-		// Fire resets idleTicks so the next tick or menu update restarts the audio.
+		// Fire resets audioStarted so the next tick or menu update restarts the audio.
 		if (action == Canvas.FIRE) {
-		      idleTicks=0;
+		      audioStarted=0;
 		  }
 
 		
