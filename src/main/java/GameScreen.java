@@ -59,7 +59,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 	volatile boolean paused, suspended, interrupted;
 	volatile boolean running;
 	public Font largeFont, smallFont;
-	Sprite sprite;
+	Sprite fireSprite;
 	VolumeControl musicVolume, soundVolume, menuVolume;
 
 	public GameScreen(boolean supressKeyEvents) {
@@ -351,7 +351,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 			} else if (suspended) {
 				// A visible sprite while suspended is taken to mean the game is over rather than
 				// paused.
-				if (sprite.isVisible()) {
+				if (fireSprite.isVisible()) {
 
 					drawGameOver(g);
 
@@ -662,7 +662,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 				suspended = true;
 				// An invisible sprite means the game was still live, so its progress is saved and
 				// an exit prompt is shown on return.
-				if (sprite.isVisible() == false) {
+				if (fireSprite.isVisible() == false) {
 
 					saveProgress();
 					interrupted = true;

@@ -439,17 +439,17 @@ public class TrainCanvas extends GameScreen {
    	  
    	    		
    	    		if(playerSprite.collidesWith(engineSprite, true))
-   	    		sprite.setPosition(engineSprite.getX()-sprite.getWidth()/2, playerSprite.getY()-fireImage.getHeight()/2);
+   	    		fireSprite.setPosition(engineSprite.getX()-fireSprite.getWidth()/2, playerSprite.getY()-fireImage.getHeight()/2);
    	    		else
-   	    		sprite.setPosition(loadTrainSprite.getX()-sprite.getWidth()/2, playerSprite.getY()-fireImage.getHeight()/2);
-   	    		sprite.setVisible(true);
+   	    		fireSprite.setPosition(loadTrainSprite.getX()-fireSprite.getWidth()/2, playerSprite.getY()-fireImage.getHeight()/2);
+   	    		fireSprite.setVisible(true);
    	    		
    	    		
    	    		// Three frames of the fire strip at 100 ms each.
    	    		for (int i = 0; i < 3; i++) {					
 			                drawGame(g);
-			                sprite.paint(g);
-			                sprite.nextFrame();
+			                fireSprite.paint(g);
+			                fireSprite.nextFrame();
 			                flushGraphics();
 			                Thread.sleep(100);
 				  }
@@ -677,8 +677,8 @@ public class TrainCanvas extends GameScreen {
 			signalSpriteAlt.setFrame(2);
 			signalSpriteAlt.setVisible(false);
 			
-			sprite = new Sprite(fireImage, fireImage.getWidth()/3, fireImage.getHeight());
-			sprite.setVisible(false);
+			fireSprite = new Sprite(fireImage, fireImage.getWidth()/3, fireImage.getHeight());
+			fireSprite.setVisible(false);
 			
          	rainSpriteA = new Sprite(rainImage);
          	rainSpriteB = new Sprite(rainImage);
@@ -803,7 +803,7 @@ public class TrainCanvas extends GameScreen {
 	
 	
 	/**
-	 * Stops the timer, then drops every sprite. drawGame and checkCollisions must not run
+	 * Stops the timer, then drops every fireSprite. drawGame and checkCollisions must not run
 	 * afterwards until startGame rebuilds them.
 	 */
 	public void clearSprites()
@@ -824,7 +824,7 @@ public class TrainCanvas extends GameScreen {
      	signalSprite=null;
      	fogSprite=null;
      	flyoverSprite=null;
-	  	sprite = null;
+	  	fireSprite = null;
 	  	
 	      if(layers != null)
 	      {

@@ -213,14 +213,14 @@ public class TrainGameTest {
 		newGame();
 		boolean[] fire = new boolean[1];
 		waitFor("a crash", 90000, () -> {
-			fire[0] |= game.suspended && game.sprite != null && game.sprite.isVisible();
+			fire[0] |= game.suspended && game.fireSprite != null && game.fireSprite.isVisible();
 			return game.gameState == game.stateMenu;
 		});
 		assertTrue(fire[0]);
 		assertEquals(1, game.level);
 		assertEquals(2, game.menuIndex);
 		assertNull(game.layers);
-		assertNull(game.sprite);
+		assertNull(game.fireSprite);
 	}
 
 	@Test
