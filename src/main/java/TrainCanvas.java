@@ -111,19 +111,19 @@ public class TrainCanvas extends GameScreen {
         			if(trackWraps>=1 && trackWraps <levelLength-1)
         			
         			{
-        			int turnDirection = Math.abs(random.nextInt() % 12);
+        			int engineLane = Math.abs(random.nextInt() % 12);
         			// Values 0..2 keep the random lane; 3..11 reuse the current lane, so an
         			// oncoming engine lands in the player's lane about three times in four. The
         			// modulus can be negative, hence Math.abs.
-        			if(turnDirection>2) {
+        			if(engineLane>2) {
         				
-        				turnDirection = lane;  
+        				engineLane = lane;  
         			 
         			}
            			
         			// Spawns the engine two engine heights plus 5 pixels per level above the top
         			// edge, e.g. level 3 with a 40 pixel engine gives y = -40-40-15 = -95.
-        			engineSprite.setPosition(laneX[turnDirection], -engineImage.getHeight()-engineImage.getHeight()-(5*level));
+        			engineSprite.setPosition(laneX[engineLane], -engineImage.getHeight()-engineImage.getHeight()-(5*level));
         			
         			// Branches and signals are only set up when the engine shares the player's
         			// column, so the switch index equals the player's lane.
@@ -136,7 +136,7 @@ public class TrainCanvas extends GameScreen {
 						
 					 // laneX and signalPositions have three entries: lane 0 can only branch right
 					 // (+1), lane 2 only left (-1), lane 1 either way.
-					 switch (turnDirection) {
+					 switch (engineLane) {
         			
         			case 1:
     						
@@ -148,7 +148,7 @@ public class TrainCanvas extends GameScreen {
 							rightArrowSprite.setVisible(true);
 							
 							if(level>2){
-								leftArrowSprite.setPosition(laneX[turnDirection-1], -engineImage.getHeight());
+								leftArrowSprite.setPosition(laneX[engineLane-1], -engineImage.getHeight());
 							leftArrowSprite.setVisible(true);
 							}
 							
@@ -159,27 +159,27 @@ public class TrainCanvas extends GameScreen {
 							if(randomChoice>0){
 							
 								
-							signalSprite.setPosition(signalPositions[turnDirection+1], 0);
+							signalSprite.setPosition(signalPositions[engineLane+1], 0);
 							if (level>2)
 								{
-							loadTrainSprite.setPosition(laneX[turnDirection-1], -engineImage.getHeight()-playerSprite.getY());
+							loadTrainSprite.setPosition(laneX[engineLane-1], -engineImage.getHeight()-playerSprite.getY());
 							loadTrainSprite.setVisible(true);
 							loadTrainSprite.setFrame(Math.abs(random.nextInt()%2));
 								}
 							}
 							else {
-							engineSprite.setPosition(laneX[turnDirection+1], -engineImage.getHeight()-playerSprite.getY());
+							engineSprite.setPosition(laneX[engineLane+1], -engineImage.getHeight()-playerSprite.getY());
 					
 							signalSprite.setFrame(1);
 							if(level>2){
-							loadTrainSprite.setPosition(laneX[turnDirection-1], -engineImage.getHeight()-playerSprite.getY());
+							loadTrainSprite.setPosition(laneX[engineLane-1], -engineImage.getHeight()-playerSprite.getY());
 							loadTrainSprite.setVisible(true);
 							loadTrainSprite.setFrame(Math.abs(random.nextInt()%2));
 							}
 							if(level>1)
 							{
 								
-								signalSpriteAlt.setPosition(signalPositions[turnDirection+1], 0);
+								signalSpriteAlt.setPosition(signalPositions[engineLane+1], 0);
 								signalSpriteAlt.setVisible(true);
 							}
 							}
@@ -189,7 +189,7 @@ public class TrainCanvas extends GameScreen {
 						if(signalLaneRight==1)
 						{
 							
-							leftArrowSprite.setPosition(laneX[turnDirection-1], -engineImage.getHeight());
+							leftArrowSprite.setPosition(laneX[engineLane-1], -engineImage.getHeight());
 							leftArrowSprite.setVisible(true);
 							
 							if(level>2){
@@ -197,10 +197,10 @@ public class TrainCanvas extends GameScreen {
 								rightArrowSprite.setVisible(true);
 							}
 							if(randomChoice>0){
-							signalSprite.setPosition(signalPositions[turnDirection-1], 0);
+							signalSprite.setPosition(signalPositions[engineLane-1], 0);
 							if (level>2)
 								{
-							loadTrainSprite.setPosition(laneX[turnDirection+1], -engineImage.getHeight()-playerSprite.getY());
+							loadTrainSprite.setPosition(laneX[engineLane+1], -engineImage.getHeight()-playerSprite.getY());
 							loadTrainSprite.setVisible(true);
 							// This uses %3 where the other frame picks use %2, so frame 2 of the
 							// three frame load train strip can appear here.
@@ -208,17 +208,17 @@ public class TrainCanvas extends GameScreen {
 								}
 							}
 							else {
-							engineSprite.setPosition(laneX[turnDirection-1], -engineImage.getHeight()-playerSprite.getY());
+							engineSprite.setPosition(laneX[engineLane-1], -engineImage.getHeight()-playerSprite.getY());
 							signalSprite.setFrame(1);
 							if(level>2){
-							loadTrainSprite.setPosition(laneX[turnDirection+1], -engineImage.getHeight()-playerSprite.getY());
+							loadTrainSprite.setPosition(laneX[engineLane+1], -engineImage.getHeight()-playerSprite.getY());
 							loadTrainSprite.setVisible(true);
 							loadTrainSprite.setFrame(Math.abs(random.nextInt()%2));
 							}
 							if(level>1)
 							{
 								
-								signalSpriteAlt.setPosition(signalPositions[turnDirection-1], 0);
+								signalSpriteAlt.setPosition(signalPositions[engineLane-1], 0);
 								signalSpriteAlt.setVisible(true);
 							}
 							}
@@ -232,19 +232,19 @@ public class TrainCanvas extends GameScreen {
         			case 2:
      					
         				
-        			    leftArrowSprite.setPosition(laneX[turnDirection-1], -engineImage.getHeight());
+        			    leftArrowSprite.setPosition(laneX[engineLane-1], -engineImage.getHeight());
         				leftArrowSprite.setVisible(true);
       		
         				if(randomChoice>0){
-        				signalSprite.setPosition(signalPositions[turnDirection-1], 0);
+        				signalSprite.setPosition(signalPositions[engineLane-1], 0);
         				}
         				else {
-        				engineSprite.setPosition(laneX[turnDirection-1], -engineImage.getHeight()-playerSprite.getY());
+        				engineSprite.setPosition(laneX[engineLane-1], -engineImage.getHeight()-playerSprite.getY());
         				signalSprite.setFrame(1);
         				if(level>1)
 						{
 							
-							signalSpriteAlt.setPosition(signalPositions[turnDirection-1], 0);
+							signalSpriteAlt.setPosition(signalPositions[engineLane-1], 0);
 							signalSpriteAlt.setVisible(true);
 						}
         				}
@@ -261,16 +261,16 @@ public class TrainCanvas extends GameScreen {
         		
         		      
         					if(randomChoice>0){
-        				signalSprite.setPosition(signalPositions[turnDirection+1], 0);
+        				signalSprite.setPosition(signalPositions[engineLane+1], 0);
         				
         					}
         					else {
-        				engineSprite.setPosition(laneX[turnDirection+1], -engineImage.getHeight()-playerSprite.getY());
+        				engineSprite.setPosition(laneX[engineLane+1], -engineImage.getHeight()-playerSprite.getY());
         				signalSprite.setFrame(1);
         				if(level>1)
 						{
 							
-							signalSpriteAlt.setPosition(signalPositions[turnDirection+1], 0);
+							signalSpriteAlt.setPosition(signalPositions[engineLane+1], 0);
 							signalSpriteAlt.setVisible(true);
 						}
         					}
