@@ -331,7 +331,6 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 			}
 
 			gameState = stateGame;
-			;
 
 			break;
 		case stateGame:
@@ -968,9 +967,6 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 
 	protected void keyReleased(int keyCode) {
 
-		int state = getGameAction(keyCode);
-		Graphics g = this.getGraphics();
-
 		if (gameState == stateGame && suspended == false) {
 			onKeyReleased(keyCode);
 
@@ -982,8 +978,6 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 
 	protected void keyRepeated(int keyCode) {
 
-		int state = getGameAction(keyCode);
-		Graphics g = this.getGraphics();
 		if (gameState == stateGame && suspended == false) {
 			onKeyRepeated(keyCode);
 		}

@@ -15,7 +15,7 @@ public class TrainCanvas extends GameScreen {
 	private Thread gameThread = null;
 	protected Font labelFont = Font.getFont(Font.FACE_SYSTEM,
 			Font.STYLE_BOLD, Font.SIZE_LARGE);
-	protected Font monospaceFont = Font.getFont(Font.FACE_PROPORTIONAL,
+	protected Font proportionalFont = Font.getFont(Font.FACE_PROPORTIONAL,
 			Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 	public final int tileSize = 16;
 	public boolean initialized = false;
@@ -39,7 +39,7 @@ public class TrainCanvas extends GameScreen {
     // Milliseconds before the first tick.
     private int timerDelay = 100;
  
-    private int baseSpeed = 5;
+    private int fullVolumeLevel = 5;
   
     private int pendingCount = 0;
    
@@ -472,8 +472,8 @@ public class TrainCanvas extends GameScreen {
     			        suspended = false;
     			        level = 1;
     			        menuIndex = 2;
-    			        // Game state 9 is entered with the level reset to 1.
-    			        gameState = 9;
+    			        // The menu is shown with the level reset to 1.
+    			        gameState = stateMenu;
     			        repaint();
     	}
     	}
@@ -547,8 +547,8 @@ public class TrainCanvas extends GameScreen {
 			fogSprite.setVisible(false);
 		}
 	 	
-	 	 // Restores volume to baseSpeed*20, which is 100 with the default of 5.
-	 	 soundVolume.setLevel(baseSpeed*20);
+	 	 // Restores volume to fullVolumeLevel*20, which is 100 with the default of 5.
+	 	 soundVolume.setLevel(fullVolumeLevel*20);
  		}
 	 	 catch (Exception e) 
 		 {
@@ -560,7 +560,7 @@ public class TrainCanvas extends GameScreen {
 	 	scrollSpeed =0;
 	 	turnCounter=0;
 	 	
-		// Finishing level 5 ends the run and returns to state 9 at level 1.
+		// Finishing level 5 ends the run and returns to the menu at level 1.
 		if(level>5)
 		{
 			stopSound();
@@ -577,7 +577,7 @@ public class TrainCanvas extends GameScreen {
       	      } catch (Exception e) {
                 e.printStackTrace();
       	     }
-			gameState = 9;		   
+			gameState = stateMenu;		   
 			repaint();
 			startMusic();
 		     this.audioStarted=1;
@@ -1008,23 +1008,11 @@ public class TrainCanvas extends GameScreen {
 	 * @param keyCode The code of the key that was released */
 	public void onKeyReleased(int keyCode) 
 	{
-		
-		// Get the game action associated with the key code
-		int action = getGameAction(keyCode);
-		// Get the Canvas Graphics object
-		Graphics g = getGraphics();
-
 	}
 
 	/** Called when a key is repeated (held down)
 	 * @param keyCode The code of the key that is repeated */
 	public void onKeyRepeated(int keyCode) {
-		
-		// Get the game action associated with the key code
-		int action = getGameAction(keyCode);
-		// Get the Canvas Graphics object
-		Graphics g = getGraphics();
-
 	}
 
 	
