@@ -560,12 +560,12 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 			helpImage = Image.createImage("/helpscreen.png");
 			g.drawImage(helpImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
-			Image triviaLogo = null;
+			Image soundTitle = null;
 
-			triviaLogo = Image.createImage("/sound.png");
+			soundTitle = Image.createImage("/sound.png");
 
-			g.drawImage(triviaLogo,
-					(this.getWidth() - triviaLogo.getWidth()) / 2, 0,
+			g.drawImage(soundTitle,
+					(this.getWidth() - soundTitle.getWidth()) / 2, 0,
 					Graphics.TOP | Graphics.LEFT);
 
 			g.drawImage(volumeOffImage, this.getWidth() / 2,

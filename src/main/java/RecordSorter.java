@@ -24,10 +24,10 @@ class RecordSorter implements RecordComparator {
 	public int compare(byte[] rec1, byte[] rec2) {
 		// The bytes are decoded with the platform default charset, so the order is by
 		// String.compareTo on that text.
-		String urlString1 = new String(rec1);
-		String urlString2 = new String(rec2);
+		String text1 = new String(rec1);
+		String text2 = new String(rec2);
 
-		int flag = urlString1.compareTo(urlString2);
+		int flag = text1.compareTo(text2);
 
 		if (flag == 0) {
 
