@@ -803,7 +803,7 @@ public class TrainCanvas extends GameScreen {
 	
 	
 	/**
-	 * Stops the timer, then drops every fireSprite. drawGame and checkCollisions must not run
+	 * Stops the timer, then drops every sprite. drawGame and checkCollisions must not run
 	 * afterwards until startGame rebuilds them.
 	 */
 	public void clearSprites()
